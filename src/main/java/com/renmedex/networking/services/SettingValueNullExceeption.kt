@@ -1,0 +1,7 @@
+package com.renmedex.networking.services
+
+/**
+ * Exception without a message or cause.
+ */
+class SettingValueNullExceeption: Exception() {
+}

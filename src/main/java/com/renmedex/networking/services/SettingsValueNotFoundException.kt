@@ -1,0 +1,7 @@
+package com.renmedex.networking.services
+
+/**
+ * Raised by loadSettings when the response carries no settings list.
+ */
+class SettingsValueNotFoundException: Exception() {
+}
