@@ -73,9 +73,9 @@ class ChargingApi @Inject constructor(
 	private fun transformElement(response: Response<CpByIdQuery.Data>): ChargingStation {
 		val cp = response.data()?.cp()
 		if (response.hasErrors()) {
-			response.errors().forEach { logger.log(Level.ALL, "Apollo-Error: ${it.message()}") }
+			response.errors().orEmpty().forEach { logger.log(Level.ALL, "Apollo-Error: ${it.message()}") }
 		}
-		if (cp == null) throw response.errors().firstOrNull()?.toException()
+		if (cp == null) throw response.errors().orEmpty().firstOrNull()?.toException()
 			?: (NetworkingException("Undefined Apollo-Error", null, ""))
 		return converter.convert(cp.fragments().baseChargingPoint(), cp.fragments().detailChargingPoint())
 	}
@@ -87,9 +87,9 @@ class ChargingApi @Inject constructor(
 	private fun transformOccupancyRates(response: Response<OccupancyRateQuery.Data>): List<Occupancy>{
 		val cpOccupancyRate = response.data()?.cpOccupancyRate()
 		if (response.hasErrors()) {
-			response.errors().forEach { logger.log(Level.ALL, "Apollo-Error: ${it.message()}") }
+			response.errors().orEmpty().forEach { logger.log(Level.ALL, "Apollo-Error: ${it.message()}") }
 		}
-		if (cpOccupancyRate == null) throw response.errors().firstOrNull()?.toException()
+		if (cpOccupancyRate == null) throw response.errors().orEmpty().firstOrNull()?.toException()
 			?: (NetworkingException("Undefined Apollo-Error", null, ""))
 		return cpOccupancyRate.map { converter.convertOccupancyRate(it) }
 	}

@@ -37,9 +37,6 @@ class ChargingStationsApi @Inject constructor(
 		return loadPagedStations(pos, radiusInKm, pageOffset, filter = filter)
 	}
 
-	/**
-	 * pageLimit is not passed to PaginationFilter, so only the offset reaches the query.
-	 */
 	private fun loadPagedStations(
 		pos: PointLatLng,
 		radiusInKm: Double,
@@ -58,6 +55,7 @@ class ChargingStationsApi @Inject constructor(
 			.pagination(
 				PaginationFilter.builder()
 					.offset(pageOffset)
+					.limit(pageLimit)
 					.build()
 			)
 			.connectors(filter)
@@ -101,7 +99,7 @@ class ChargingStationsApi @Inject constructor(
 			pageInfo,
 			groups.filter { !it.cps.isNullOrEmpty() },
 			cs.filter { it !in foundSites },
-			response.errors().map { it.message() }.filter { !it.isNullOrBlank() }
+			response.errors().orEmpty().mapNotNull { it.message() }.filter { !it.isNullOrBlank() }
 		)
 	}
 

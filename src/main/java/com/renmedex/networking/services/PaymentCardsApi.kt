@@ -171,8 +171,8 @@ class PaymentCardsApi @Inject constructor(private val apolloClient: ApolloClient
             val link = link() ?: return null
 
             return DirectPaymentResponse(
-                    chargeLogId = id,
-                    paymentLink = link
+                    transactionId = id,
+                    link = link
             )
         }
 
