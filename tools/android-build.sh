@@ -12,7 +12,7 @@ base="$(cd "$(dirname "$0")/.." && pwd)"
 # R packages the app's code imports besides the manifest's own.
 app_packages="com.renmedex.app.base:com.renmedex.app.charging_start:com.renmedex.app.contracts:com.renmedex.app.features.map:com.renmedex.app.filter:com.renmedex.app.force_update:com.renmedex.app.settings:com.renmedex.app.features.login:com.renmedex.edriver.stationdetail"
 
-mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r"
+mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r" "$target/assets"
 res_args=""
 packages="$app_packages"
 for aar in "$target"/aar/*.aar; do
@@ -21,10 +21,13 @@ for aar in "$target"/aar/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
+    # Kotlin finds top-level functions (core-ktx, RxBinding's Kotlin) through META-INF/*.kotlin_module.
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && (cd "$target/classes" && jar xf "$jar" && rm -rf META-INF)
+      [ -f "$jar" ] && (cd "$target/classes" && jar xf "$jar" && find META-INF -type f ! -name "*.kotlin_module" -delete)
     done
   fi
+  # Their assets too (ThreeTenABP's time-zone data).
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/assets/"
   package="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
   # The support library (under Auth0 and Lock) clashes with AndroidX's resources: its classes only.
   case "$package" in android.support.*|com.auth0.android.lock) continue ;; esac
@@ -37,7 +40,7 @@ done
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" $res_args \
+  -S "$base/src/main/res" $res_args -A "$target/assets" \
   -I "$framework_res" \
   -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" \

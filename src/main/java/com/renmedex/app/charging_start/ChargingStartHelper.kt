@@ -61,7 +61,7 @@ class ChargingStartHelper @Inject constructor(
         when {
             // A real login wins over anonymous login; only when it fails do anonymous users reach
             // the rate picker, and only if direct payment is enabled.
-            loginService.isRealUserLoggedIn() -> {
+            loginService.isRealUserLoggedIn -> {
                 val intent =
                     TarifPickerActivity.newIntent(activity, stationId, connectorId)
                 // With a request code the caller can receive the picker's result; without one the
@@ -73,7 +73,7 @@ class ChargingStartHelper @Inject constructor(
                     activity.startActivity(intent)
                 }
             }
-            loginService.isAnonymousLoggedIn() &&
+            loginService.isAnonymousLoggedIn &&
                     featureConfig.directPayment -> {
                 val intent =
                     RatePickerActivity.newIntent(activity, stationId, connectorId, evseId)

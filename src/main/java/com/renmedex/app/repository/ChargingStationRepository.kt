@@ -141,7 +141,7 @@ class ChargingStationRepository @Inject constructor(
         stopPolling()
         // Waits for the first logged-in state and polls only then. take(1) stops a later re-login
         // from starting a second poll loop for the same query.
-        loadDisposable += loginService.isLoggedInState().filter { it }.take(1).subscribeOn(schedulers.io())
+        loadDisposable += loginService.isLoggedInState.filter { it }.take(1).subscribeOn(schedulers.io())
             .subscribe { loadChargingStations(pos, radiusInKm) }
     }
 
@@ -160,7 +160,7 @@ class ChargingStationRepository @Inject constructor(
             settingsRepo.connectorFilters()
         )
             .flatMap { (_, connectorFilters) ->
-                stationsApi.loadChargingStations(pos, radiusInKm, connectorFilters)
+                stationsApi.loadStations(pos, radiusInKm, filter = connectorFilters)
             }
             .retryAfter(30, TimeUnit.SECONDS)
             .subscribeOn(schedulers.io())

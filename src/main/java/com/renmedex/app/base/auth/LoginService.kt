@@ -305,9 +305,9 @@ class LoginService @Inject constructor(
         if (!isRealUserLoggedIn) {
             act.showErrorDialog(
                 message = act.getString(R.string.login_required_for_feature_info),
-                positiveLabel = R.string.login_button,
-                negativeLabel = R.string.global_button_cancel,
-                positiveHandler = {
+                positiveBtnTitle = R.string.login_button,
+                negativeBtnTitle = R.string.global_button_cancel,
+                positiveBtnClick = {
                     this.showLoginUi(act)
                         .subscribe(
                             {},
@@ -355,11 +355,11 @@ class LoginService @Inject constructor(
                         ?: Gender.DIVERSE
                 },
             firstname = accountManager.getAccountData(ACCOUNTDATA_FIRSTNAME),
-            lastname = accountManager.getAccountData(ACCOUNTDATA_LASTNAME),
+            name = accountManager.getAccountData(ACCOUNTDATA_LASTNAME),
             street = accountManager.getAccountData(ACCOUNTDATA_STREET),
             city = accountManager.getAccountData(ACCOUNTDATA_CITY),
             zip = accountManager.getAccountData(ACCOUNTDATA_ZIP),
-            country = accountManager.getAccountData(ACCOUNTDATA_COUNTRY),
+            countryCode = accountManager.getAccountData(ACCOUNTDATA_COUNTRY),
             isCompany = accountManager.getAccountData(ACCOUNTDATA_IS_COMPANY).toBoolean(),
             vat = accountManager.getAccountData(ACCOUNTDATA_COMPANY_VAT)
         )

@@ -25,10 +25,7 @@ abstract class SummaryTextListModel : EpoxyModelWithHolder<CommonViewHolder>() {
    * Excluded from equals and hashCode, so passing a new lambda does not by itself mark the model
    * changed and trigger a rebind.
    */
-  @EpoxyAttribute(
-    EpoxyAttribute.Option.DoNotHash,
-    EpoxyAttribute.Option.DoNotUseInEqualsAndHashcode
-  )
+  @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
   /**
    * Null, not the empty default, is what makes the row non-clickable and hides the click hint.
    */

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 fun <T> Observable<T>.replayingShare(): Observable<T> = replay(1).refCount()
 
 
-fun <T, S> createCallback(
+fun <T : Any, S> createCallback(
     addCallback: (((T) -> Unit) -> Unit),
     transform: (Observable<T>) -> Observable<S>
 ): Observable<S> {
@@ -34,7 +34,7 @@ fun <T, S> createCallback(
 
 
 
-fun <T> createCallback(addCallback: (((T) -> Unit) -> Unit)): Observable<T> {
+fun <T : Any> createCallback(addCallback: (((T) -> Unit) -> Unit)): Observable<T> {
     val callback = Observable.create<T> { emitter ->
         val disposable = Disposables.empty()
         addCallback { value -> if (!disposable.isDisposed) emitter.onNext(value) }

@@ -25,7 +25,7 @@ class ChargingStopViewModel @Inject constructor(
     fun stopAllActiveChargings(): Observable<List<Response<StopChargingMutation.Data>>> {
         // An empty list fails the stream with ChargingNotFoundException, so subscribers get
         // onError rather than an empty result.
-        return chargeLoadingApi.getActiveAndRoamingChargings()
+        return chargeLoadingApi.activeAndRoamingChargings
                 .map { activeChargings ->
                     // If there are no active chargings, throw exception
                     if (activeChargings.isEmpty()) throw ChargingNotFoundException()
@@ -53,7 +53,7 @@ class ChargingStopViewModel @Inject constructor(
     fun loadStats(uid: String): Observable<ChargeLog?> {
         // Emits null when no active or roaming charging has this uid; each emission of the repo is
         // searched again.
-        return chargeLoadingApi.getActiveAndRoamingChargings()
+        return chargeLoadingApi.activeAndRoamingChargings
                 .map { list ->
                     list.firstOrNull { it.uid == uid }
                 }

@@ -17,7 +17,7 @@ class ForceUpdateInfoActivity : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.btnUpdate).setOnClickListener {
             // A missing extra turns into an empty package name instead of a crash, so the click
             // still goes through to openPlayStoreForApp.
-            openPlayStoreForApp(context = this, pgkName = intent.getStringExtra(PGK_NAME) ?: "")
+            openPlayStoreForApp(intent.getStringExtra(PGK_NAME) ?: "")
         }
     }
 

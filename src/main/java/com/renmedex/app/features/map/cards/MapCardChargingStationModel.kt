@@ -34,7 +34,7 @@ import com.renmedex.model.charging.isToday
 
 import kotlinx.android.synthetic.main.item_mapcard_station.view.*
 
-import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalDate
 
 import unnamed.dpToPx
 
@@ -73,8 +73,8 @@ abstract class MapCardChargingStationModel : EpoxyModelWithHolder<CommonViewHold
             // cleared, so a recycled view never keeps text from another station.
             if (openingTimes != null && !regularHours.isNullOrEmpty()) {
                 val endTime = loadTodaysEndTime(openingTimes)
-                // A blank end time means no rule matched today, and the card reads as closed in
-                // red.
+                // A blank end time means closed today (a closing or no hours): the card reads as
+                // closed in red.
                 if (!endTime.isBlank()) {
                     txtTime.text = context.getString(R.string.charging_card_time, endTime)
                     txtTime.setTextColor(ContextCompat.getColor(context, R.color.colorAvailable))
@@ -192,26 +192,23 @@ abstract class MapCardChargingStationModel : EpoxyModelWithHolder<CommonViewHold
      * checks if there's no exception open/close value for today
      */
     private fun loadTodaysEndTime(openingTimes: OpeningTimes) : String {
-        val now = LocalDateTime.now()
+        val today = LocalDate.now()
+        // An exception counts on its begin date only.
         openingTimes.exceptionalOpenings.forEach {
-            // Day of year plus month matches only the begin day. The year is ignored, and a
-            // multi-day exception counts only on its first day.
-            if (now.dayOfYear == it.begin.dayOfYear && now.month == it.begin.month) {
-                return String.format("%02d%02d", it.end.hour, it.end.minute)
+            if (today == it.begin.toLocalDate()) {
+                return String.format("%02d:%02d", it.end.hour, it.end.minute)
             }
         }
         openingTimes.exceptionalClosings.forEach {
-            if (now.dayOfYear == it.begin.dayOfYear && now.month == it.begin.month) {
-                // For a closing, this returns the end of the closing period as today's end time,
-                // not as a closed state.
-                return String.format("%02d%02d", it.end.hour, it.end.minute)
+            if (today == it.begin.toLocalDate()) {
+                return ""
             }
         }
         // get the regular hours for today
         WEEKDAY.values()
             .forEach { weekday ->
                 val days = openingTimes.regularHours.find { it.weekday == weekday }?.operatingHours?.end
-                if (isToday(weekday) && days != null) {
+                if (weekday.isToday() && days != null) {
                     return days
                 }
             }

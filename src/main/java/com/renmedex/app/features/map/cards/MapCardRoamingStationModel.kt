@@ -30,10 +30,8 @@ abstract class MapCardRoamingStationModel : EpoxyModelWithHolder<CommonViewHolde
             else -> with(view) {
                 bindData(roamingCharging)
                 setHelpClickListener { it.context.startActivity(RoamingHelpActivity.newIntent(it.context, roamingCharging.uid)) }
-                // The start listener opens the stop screen and the stop listener opens the tariff
-                // picker. Each handler is wired as written, whatever its name says.
-                setStartClickListener { it.context.startActivity(ChargingStopActivity.newIntent(it.context, roamingCharging.uid)) }
-                setStopClickListener {
+                setStopClickListener { it.context.startActivity(ChargingStopActivity.newIntent(it.context, roamingCharging.uid)) }
+                setStartClickListener {
                     it.context.startActivity(
                         TarifPickerActivity.newIntent(context,
                             roamingCharging.stationId,

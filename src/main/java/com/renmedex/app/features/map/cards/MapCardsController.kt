@@ -26,7 +26,7 @@ class MapCardsController(
     init {
         // Drops models with repeated ids instead of failing, e.g. two charges sharing a session
         // id.
-        filterDuplicates = true
+        setFilterDuplicates(true)
         isDebugLoggingEnabled = false
     }
 
@@ -75,7 +75,7 @@ class MapCardsController(
     fun updateCpFavoriteState(stationId: String, isFavorite: Boolean) {
         // Only the list copy changes; the favorite flag reaches the card on the next build.
         stations = stations.map {
-            if (it.id == stationId) it.copy(isFavorite = isFavorite)
+            if (it.id == stationId) it.copy(isFavourite = isFavorite)
             else it
         }
         requestModelBuild()

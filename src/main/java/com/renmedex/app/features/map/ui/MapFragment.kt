@@ -334,6 +334,7 @@ class MapFragment : BaseFragment() {
                     is Resource.Success ->
                         requireView().findViewById<CardView>(R.id.layoutMapError).visibility =
                             View.GONE
+                    is Resource.Loading -> Unit
                 }
             }
             .also { ondestroyDisposables += it }
@@ -725,13 +726,13 @@ class MapFragment : BaseFragment() {
         // Waits for the first logged-in state and then stops listening. Active-charging polling
         // starts only for a real user, while station polling resumes for any login. The
         // subscription is cleared in onPause.
-        loginService.isLoggedInState()
+        loginService.isLoggedInState
             .filter { it }
             .take(1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                if (loginService.isRealUserLoggedIn()) {
+                if (loginService.isRealUserLoggedIn) {
                     mapDataViewModel.startActiveChargingPolling()
                 }
 

@@ -78,9 +78,10 @@ class FilterConfigViewModel @Inject constructor(
         return filterRepo.removePreset(uid)
             .andThen(
                 Completable.defer {
-                    // Removing any preset clears the current filter and the applied template uid,
-                    // even if another preset was applied.
-                    saveFilterSettings(FilterSettings.EMPTY_SETTINGS, "")
+                    // Only removing the applied preset clears the current filter and the applied
+                    // template uid.
+                    if (uid != generalSettings.appliedFilterTemplateUid) Completable.complete()
+                    else saveFilterSettings(FilterSettings.EMPTY_SETTINGS, "")
                 }
             )
     }

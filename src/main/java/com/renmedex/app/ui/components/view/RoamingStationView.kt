@@ -31,7 +31,7 @@ class RoamingStationView @JvmOverloads constructor(
         this.cardElevation = resources.getDimension(R.dimen.mapcard_elevation)
 
         val paint = PaintDrawable(getColor(context, R.color.colorSurface))
-        paint.cornerRadius = resources.getDimension(R.dimen.mapcard_corner_radius)
+        paint.setCornerRadius(resources.getDimension(R.dimen.mapcard_corner_radius))
         background = paint
     }
 

@@ -29,11 +29,11 @@ class RoundImageButton @JvmOverloads constructor(
         isFocusable = true
         setCardBackgroundColor(getColor(context, R.color.colorGreySuperLight))
         // 24dp corner radius; on a 3x density screen this is 72px.
-        radius = dpToPx(context, BORDER_RADIUS).toFloat()
+        radius = context.dpToPx(BORDER_RADIUS).toFloat()
         cardElevation = 0f
         setRippleColor(ColorStateList.valueOf(getColor(context, R.color.colorGrey)))
 
-        val padding = dpToPx(context, PADDING_DEFAULT)
+        val padding = context.dpToPx(PADDING_DEFAULT)
         val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageButton)
         val drawable = attrsArray.getDrawable(R.styleable.RoundImageButton_drawable)
         // -1 means no tint was given, so the icon keeps its own colours. An explicit tint equal to

@@ -65,9 +65,7 @@ class StationInformationFragment : StationDetailBaseFragment() {
         val email = station.contact?.email
         val phone = station.contact?.phone
         requireView().vStationContact.isVisible = !(email.isNullOrBlank() && phone.isNullOrBlank())
-        // This checks only for null, so a blank phone still shows its row, unlike the email check
-        // below.
-        requireView().vStationPhone.isVisible = phone != null
+        requireView().vStationPhone.isVisible = !phone.isNullOrBlank()
         requireView().txtContactPhone.text = phone
 
         requireView().vStationEmail.isVisible = !email.isNullOrBlank()
@@ -115,11 +113,11 @@ class StationInformationFragment : StationDetailBaseFragment() {
         }
 
         fun createRegularRow(day: WEEKDAY, hours: RegularHours?) = OpeningHourRow(requireContext()).apply {
-            leftText = DateUtils.getLocaleWeekday(day)
+            setLeftText(DateUtils.getLocaleWeekday(day))
             if (hours != null) {
-                rightText = getString(R.string.detail_info_opening_opened, hours.operatingHours.begin, hours.operatingHours.end)
+                setRightText(getString(R.string.detail_info_opening_opened, hours.operatingHours.begin, hours.operatingHours.end))
             } else {
-                rightText = getString(R.string.detail_info_opening_closed)
+                setRightText(getString(R.string.detail_info_opening_closed))
             }
 
             // Only the first row matching today is bolded; hasAlreadyBoldRow is shared with
@@ -127,7 +125,7 @@ class StationInformationFragment : StationDetailBaseFragment() {
             // opening claims the bold slot and the header before the regular weekday row can.
             val isBold = day.isToday() && !hasAlreadyBoldRow
             val endHour = hours?.operatingHours?.end
-            this.isBold = isBold
+            setBold(isBold)
             if (isBold) {
                 hasAlreadyBoldRow = true
                 // Today with no regular entry, or a blank end, shows "closed now", but only when
@@ -144,18 +142,15 @@ class StationInformationFragment : StationDetailBaseFragment() {
         }
 
         fun createTimeRow(day: String, time: OperatingTime) = OpeningHourRow(requireContext()).apply {
-            leftText = day
-            rightText = getString(
+            setLeftText(day)
+            setRightText(getString(
                 R.string.detail_info_opening_opened,
                 hourFormatter.format(time.begin),
                 hourFormatter.format(time.end)
-            )
+            ))
             val now = LocalDateTime.now()
-            // Matching both dayOfYear and month means the day must match in any year, since the
-            // year is never compared.
-            val isBold =
-                now.dayOfYear == time.begin.dayOfYear && now.month == time.begin.month && !hasAlreadyBoldRow
-            this.isBold = isBold
+            val isBold = now.toLocalDate() == time.begin.toLocalDate() && !hasAlreadyBoldRow
+            setBold(isBold)
             if (isBold) {
                 hasAlreadyBoldRow = true
                 // The end time is formatted as a zero-padded 24-hour value, e.g. 9:05 becomes

@@ -1,0 +1,66 @@
+package com.renmedex.app.base.epoxy;
+
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+
+public class ListSeparatorModel_ extends ListSeparatorModel implements GeneratedModel<CommonViewHolder>, ListSeparatorModelBuilder {
+  @Override
+  public void addTo(EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
+  }
+
+  @Override
+  public void handlePreBind(EpoxyViewHolder eph, CommonViewHolder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
+  }
+
+  @Override
+  public void handlePostBind(CommonViewHolder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
+  }
+
+  @Override
+  public ListSeparatorModel_ startMargin(float startMargin) {
+    onMutation();
+    super.setStartMargin(startMargin);
+    return this;
+  }
+
+  @Override
+  public ListSeparatorModel_ id(long id) {
+    super.id(id);
+    return this;
+  }
+
+  @Override
+  public ListSeparatorModel_ id(CharSequence key1, CharSequence... id2) {
+    super.id(key1, id2);
+    return this;
+  }
+
+  @Override
+  protected CommonViewHolder createNewHolder() {
+    return new CommonViewHolder();
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) return true;
+    if (!(o instanceof ListSeparatorModel_)) return false;
+    if (!super.equals(o)) return false;
+    ListSeparatorModel_ that = (ListSeparatorModel_) o;
+    if (Float.compare(that.getStartMargin(), getStartMargin()) != 0) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = super.hashCode();
+    result = 31 * result + (getStartMargin() != +0.0f ? Float.floatToIntBits(getStartMargin()) : 0);
+    return result;
+  }
+}
