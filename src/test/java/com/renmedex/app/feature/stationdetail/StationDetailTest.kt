@@ -3,12 +3,12 @@ package com.renmedex.app.feature.stationdetail
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import com.renmedex.app.base.awaitMain
 import com.renmedex.app.cp_watch.WatchChargingStationActivity
 import com.renmedex.app.feature.stationdetail.fragment.information.StationInformationFragment
 import com.renmedex.edriver.stationdetail.R
@@ -22,7 +22,6 @@ import kotlinx.android.synthetic.main.fragment_station_information.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,15 +43,6 @@ class StationDetailTest {
         PlatformServer.reset()
     }
 
-    private fun until(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        fail("timed out")
-    }
-
     /** setTypeface(tf, BOLD) fakes bold where the typeface has no bold style. */
     private fun TextView.bold() = typeface?.isBold == true || paint.isFakeBoldText
 
@@ -62,7 +52,7 @@ class StationDetailTest {
 
     private fun StationDetailActivity.info(): View {
         val tab = { supportFragmentManager.fragments.filterIsInstance<StationInformationFragment>().singleOrNull()?.view }
-        until { tab() != null }
+        awaitMain { tab() != null }
         return tab()!!
     }
 
@@ -72,14 +62,14 @@ class StationDetailTest {
     @Test
     fun `the header shows title, address, today's opening and calls the station`() {
         val a = open("cp-1")
-        until { a.tvStationDetailTitle.text == "Stephansplatz" }
+        awaitMain { a.tvStationDetailTitle.text == "Stephansplatz" }
         assertEquals("Stephansplatz 1, 1010 Wien", a.tvStationDetailSubtitle.text.toString())
         val expected = when {
             WEEKDAY.SUNDAY.isToday() -> a.getString(R.string.detail_info_opening_closed_now)
             WEEKDAY.SATURDAY.isToday() -> a.getString(R.string.charging_card_time, "20:00")
             else -> a.getString(R.string.charging_card_time, "22:00")
         }
-        until { a.tvStationDetailTime.text == expected }
+        awaitMain { a.tvStationDetailTime.text == expected }
         a.btnCall.performClick()
         assertEquals("+43 1 2345670", shadowOf(a).nextStartedActivity.data!!.schemeSpecificPart)
     }
@@ -87,16 +77,16 @@ class StationDetailTest {
     @Test
     fun `the favourite toggle needs a login, then sets the favourite`() {
         val a = open("cp-1")
-        until { a.tvStationDetailTitle.text.isNotEmpty() }
+        awaitMain { a.tvStationDetailTitle.text.isNotEmpty() }
         a.btnFavorite.performClick()
         val dialog = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!
         assertEquals(a.getString(R.string.login_required_for_feature_info), dialog.text.toString())
         assertTrue(a.btnFavorite.shows(R.drawable.ic_star))
         a.loginService.login("driver@example.com", "secret").blockingLast()
         a.btnFavorite.performClick()
-        until { a.btnFavorite.shows(R.drawable.ic_star_full) }
+        awaitMain { a.btnFavorite.shows(R.drawable.ic_star_full) }
         val again = open("cp-1")
-        until { again.btnFavorite.shows(R.drawable.ic_star_full) }
+        awaitMain { again.btnFavorite.shows(R.drawable.ic_star_full) }
     }
 
     @Test
@@ -105,17 +95,17 @@ class StationDetailTest {
         val w = Robolectric.buildActivity(
             WatchChargingStationActivity::class.java, WatchChargingStationActivity.newIntent(ctx, "cp-1")
         ).setup().get()
-        until { w.isFinishing }
+        awaitMain { w.isFinishing }
         assertEquals(ctx.getString(R.string.cp_watch_watching), ShadowToast.getTextOfLatestToast())
         val a = open("cp-1")
-        until { a.btnWatch.shows(R.drawable.ic_eye_filled) }
+        awaitMain { a.btnWatch.shows(R.drawable.ic_eye_filled) }
     }
 
     @Test
     fun `opening hours bold today and list the exceptional days`() {
         val a = open("cp-1")
         val v = a.info()
-        until { v.vRegularHours.childCount == 7 }
+        awaitMain { v.vRegularHours.childCount == 7 }
         assertEquals(1, v.vExceptionalOpening.childCount)
         assertEquals(1, v.vExceptionalClosing.childCount)
         assertFalse(v.vExceptionalOpening.getChildAt(0).findViewById<TextView>(R.id.tvOpeningHourLeft)!!.bold())
@@ -127,16 +117,16 @@ class StationDetailTest {
     @Test
     fun `sections show what the station has, else the empty hint`() {
         val full = open("cp-1").info()
-        until { full.txtContactPhone.text.toString() == "+43 1 2345670" }
+        awaitMain { full.txtContactPhone.text.toString() == "+43 1 2345670" }
         assertEquals(
             listOf(true, true, true, true, true, false),
             listOf(full.vStationPhone, full.vStationEmail, full.vStationGeneralInfo, full.vStationPayment, full.vStationPictures, full.tvEmptyInformation).map { it.isVisible }
         )
         val blankPhone = open("cp-3").info()
-        until { blankPhone.txtContactEmail.text.toString() == "oper@example.com" }
+        awaitMain { blankPhone.txtContactEmail.text.toString() == "oper@example.com" }
         assertEquals(listOf(true, false, false), listOf(blankPhone.vStationContact, blankPhone.vStationPhone, blankPhone.vStationGeneral).map { it.isVisible })
         val a = open("cp-5")
-        until { a.tvStationDetailTitle.text == "Karlsplatz" }
+        awaitMain { a.tvStationDetailTitle.text == "Karlsplatz" }
         val empty = a.info()
         assertTrue(empty.tvEmptyInformation.isVisible)
         assertFalse(empty.vStationHours.isVisible || empty.vStationContact.isVisible || empty.vStationGeneral.isVisible)
@@ -145,15 +135,15 @@ class StationDetailTest {
     @Test
     fun `a scanned code reloads the screen with its station`() {
         val a = open("cp-1")
-        until { a.tvStationDetailTitle.text == "Stephansplatz" }
+        awaitMain { a.tvStationDetailTitle.text == "Stephansplatz" }
         a.btnScan.performClick()
         val started = shadowOf(a).nextStartedActivityForResult
         val scan = Robolectric.buildActivity(QrScanActivity::class.java, started.intent).setup().get()
         QrCamera.show(" cp-5 ")
-        until { scan.isFinishing }
+        awaitMain { scan.isFinishing }
         val result = shadowOf(scan).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent(result))
-        until { a.tvStationDetailTitle.text == "Karlsplatz" }
+        awaitMain { a.tvStationDetailTitle.text == "Karlsplatz" }
     }
 }
