@@ -47,6 +47,7 @@ object PlatformServer {
      * its own class loader; through this key every copy finds the one server and resets it.
      */
     private const val RUNNING = "com.renmedex.stubs.platform.PlatformServer.reset"
+    private const val STOP = "com.renmedex.stubs.platform.PlatformServer.stop"
 
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val anonymousTokens = mutableSetOf<String>()
@@ -71,6 +72,12 @@ object PlatformServer {
             start()
         }
         System.getProperties()[RUNNING] = Runnable { reload() }
+        System.getProperties()[STOP] = Runnable { server?.stop(0); System.getProperties().keys.removeAll(listOf(RUNNING, STOP)) }
+    }
+
+    /** Stops the server running in this JVM, whichever copy started it: it answers nothing until [start]. */
+    fun stop() {
+        (System.getProperties()[STOP] as? Runnable)?.run()
     }
 
     /** Reloads the seed data: stations, users, cards and chargings are as in seed.json again. */

@@ -142,7 +142,7 @@ class ChargingStationRepository @Inject constructor(
         // Waits for the first logged-in state and polls only then. take(1) stops a later re-login
         // from starting a second poll loop for the same query.
         loadDisposable += loginService.isLoggedInState.filter { it }.take(1).subscribeOn(schedulers.io())
-            .subscribe { loadChargingStations(pos, radiusInKm) }
+            .subscribe { loadChargingStations(pos, radiusInKm, region) }
     }
 
     private val loadChargingStationsState = BehaviorSubject.createDefault<Resource<Unit, Unit>>(Resource.Loading(Unit))
@@ -151,10 +151,10 @@ class ChargingStationRepository @Inject constructor(
     /**
      * Loads charging stations until [stopPolling] gets called
      */
-    private fun loadChargingStations(pos: PointLatLng, radiusInKm: Double) {
+    private fun loadChargingStations(pos: PointLatLng, radiusInKm: Double, region: LatLngBounds) {
         // Polls immediately and then every 180 s, and also refetches whenever the connector
         // filters emit. flatMap does not cancel a slow earlier request, so two responses can
-        // overlap. A failure restarts the whole chain after 30 s.
+        // overlap. A failure is pushed as the load state and restarts the whole chain after 30 s.
         loadDisposable += Observables.combineLatest(
             Observable.interval(0, 180, TimeUnit.SECONDS),
             settingsRepo.connectorFilters()
@@ -162,6 +162,7 @@ class ChargingStationRepository @Inject constructor(
             .flatMap { (_, connectorFilters) ->
                 stationsApi.loadStations(pos, radiusInKm, filter = connectorFilters)
             }
+            .doOnError { loadChargingStationsState.onNext(Resource.Error(Unit, it)) }
             .retryAfter(30, TimeUnit.SECONDS)
             .subscribeOn(schedulers.io())
             .subscribe(
@@ -169,8 +170,9 @@ class ChargingStationRepository @Inject constructor(
                     Timber.d("chargingstationspaged query total: ${it.pagination.totalCount()}")
                     // Groups are written before stations, on the io thread, for each poll
                     // response.
-                    chargingStationGroupDao.upsertAndDeleteRemoved(it.sites)
-                    chargingStationDao.upsertAndDeleteRemoved(it.cps)
+                    chargingStationGroupDao.upsertAndDeleteRemoved(it.sites, region)
+                    chargingStationDao.upsertAndDeleteRemoved(it.cps, region)
+                    loadChargingStationsState.onNext(Resource.Success(Unit, Unit))
 
                 },
                 { Timber.e(it) }

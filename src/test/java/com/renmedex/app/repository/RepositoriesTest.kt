@@ -62,12 +62,17 @@ class RepositoriesTest {
             listOf("AVAILABLE", "OCCUPIED", "UNAVAILABLE").map { FilterConfigOption(it, it, null, it != "UNAVAILABLE") })
         settings.saveSettings(FilterSettings(listOf(status))).blockingAwait()
         ids.await { it == listOf("cp-1", "cp-4") }
+        // the server's answer replaces the cached stations, an empty one too
+        val plug = FilterConfig("plug", "Plug type", "MULTIPLE",
+            listOf("TYPE2", "CCS", "CHADEMO").map { FilterConfigOption(it, it, null, it == "CHADEMO") })
+        settings.saveSettings(FilterSettings(listOf(plug))).blockingAwait()
+        ids.await { it.isEmpty() }
         repo.stopPolling()
     }
 
     @Test
     fun `a refused favourite change is rolled back`() {
-        db.chargingStationDao().upsertAndDeleteRemoved(ChargingStationsApi(TestApollo.driver()).loadStations(vienna, 5.0).blockingFirst().cps)
+        db.chargingStationDao().upsertAndDeleteRemoved(ChargingStationsApi(TestApollo.driver()).loadStations(vienna, 5.0).blockingFirst().cps, region)
         assertEquals(true, stations(FavoriteCPApi(TestApollo.driver())).setFavCp("cp-1").blockingFirst())
         assertTrue(favourite("cp-1"))
         val refusing = FavoriteCPApi(TestApollo.canned(

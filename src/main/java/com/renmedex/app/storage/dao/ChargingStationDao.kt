@@ -39,15 +39,14 @@ abstract class ChargingStationDao {
     fun upsert(station: ChargingStation) = upsert(listOf(station.toDB()))
 
     /**
-     * Replaces the cached stations within the box spanned by the given ones with them: stations
-     * in that box the server no longer lists are removed.
+     * Replaces the cached stations within the polled region with the given ones: stations there
+     * the server no longer lists are removed, all of them when it lists none.
      */
     @Transaction
-    open fun upsertAndDeleteRemoved(stations: List<ChargingStation>) {
-        if (stations.isEmpty()) return
+    open fun upsertAndDeleteRemoved(stations: List<ChargingStation>, region: LatLngBounds) {
         deleteInRegion(
-            stations.minOf { it.latitude }, stations.maxOf { it.latitude },
-            stations.minOf { it.longitude }, stations.maxOf { it.longitude }
+            region.southwest.latitude, region.northeast.latitude,
+            region.southwest.longitude, region.northeast.longitude
         )
         upsert(stations.map { it.toDB() })
     }

@@ -33,13 +33,12 @@ abstract class ChargingStationGroupDao {
         east: Double
     ): Observable<List<ChargingStationGroupDB>>
 
-    /** Replaces the cached sites within the box spanned by the given ones with them. */
+    /** Replaces the cached sites within the polled region with the given ones. */
     @Transaction
-    open fun upsertAndDeleteRemoved(groups: List<CpGroup>) {
-        if (groups.isEmpty()) return
+    open fun upsertAndDeleteRemoved(groups: List<CpGroup>, region: LatLngBounds) {
         deleteInRegion(
-            groups.minOf { it.latitude }, groups.maxOf { it.latitude },
-            groups.minOf { it.longitude }, groups.maxOf { it.longitude }
+            region.southwest.latitude, region.northeast.latitude,
+            region.southwest.longitude, region.northeast.longitude
         )
         upsert(groups.map { it.toDB() })
     }

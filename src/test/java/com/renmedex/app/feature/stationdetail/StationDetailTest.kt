@@ -17,6 +17,7 @@ import com.renmedex.model.charging.isToday
 import com.renmedex.qrcode.QrScanActivity
 import com.renmedex.stubs.camera.QrCamera
 import com.renmedex.stubs.platform.PlatformServer
+import com.renmedex.stubs.platform.Seed
 import kotlinx.android.synthetic.main.activity_station_detail.*
 import kotlinx.android.synthetic.main.fragment_station_information.view.*
 import org.junit.Assert.assertEquals
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class StationDetailTest {
@@ -102,12 +104,19 @@ class StationDetailTest {
     }
 
     @Test
-    fun `opening hours bold today and list the exceptional days`() {
+    fun `opening hours list the exceptional days, a closing today reads closed`() {
+        // the seed's dates are fixed: cp-1 gets a closing today in the running stand-in
+        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val today = LocalDate.now()
+        @Suppress("UNCHECKED_CAST")
+        ((PlatformServer.field("platform").field("seed") as Seed).stations.first { it.id == "cp-1" }.closings as MutableList<List<String>>)
+            .add(listOf("${today}T00:00:00", "${today}T23:59:00"))
         val a = open("cp-1")
         val v = a.info()
         awaitMain { v.vRegularHours.childCount == 7 }
         assertEquals(1, v.vExceptionalOpening.childCount)
-        assertEquals(1, v.vExceptionalClosing.childCount)
+        assertEquals(2, v.vExceptionalClosing.childCount)
+        awaitMain { a.tvStationDetailTime.text == a.getString(R.string.detail_info_opening_closed_now) }
         assertFalse(v.vExceptionalOpening.getChildAt(0).findViewById<TextView>(R.id.tvOpeningHourLeft)!!.bold())
         assertFalse(v.colOpeningHours.isExpanded)
         v.colOpeningHours.getChildAt(0).performClick()

@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.airbnb.epoxy.Carousel
 import com.airbnb.epoxy.EpoxyControllerAdapter
@@ -27,11 +26,11 @@ import com.renmedex.app.base.epoxy.CommonViewHolder
 import com.renmedex.app.base.misc.NumberUtils
 import com.renmedex.app.charging_start.tarifs.TarifPickerActivity
 import com.renmedex.app.charging_stop.stop.ChargingStopActivity
+import com.renmedex.app.feature.stationdetail.StationDetailActivity
 import com.renmedex.app.features.map.cards.MapCardActiveChargingModel_
 import com.renmedex.app.features.map.cards.MapCardChargingStationModel_
 import com.renmedex.app.features.map.cards.MapCardRoamingStationModel_
 import com.renmedex.app.features.map.ui.MapFragment
-import com.renmedex.app.features.map.viewmodel.MapDataViewModel
 import com.renmedex.app.filter.config.ui.FilterConfigActivity
 import com.renmedex.model.charging.ChargingState
 import com.renmedex.model.charging.ChargingStation
@@ -41,8 +40,6 @@ import com.renmedex.model.charging.OperatingTime
 import com.renmedex.model.charging.RegularHours
 import com.renmedex.model.charging.StationInformation
 import com.renmedex.model.charging.WEEKDAY
-import com.renmedex.model.data.Resource
-import com.renmedex.model.exception.NetworkingException
 import com.renmedex.networking.TestApollo
 import com.renmedex.networking.queries.graphql.StartChargingMutation
 import com.renmedex.stubs.directions.DirectionsServer
@@ -63,7 +60,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.threeten.bp.LocalDateTime
-import java.net.UnknownHostException
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.util.Locale
@@ -220,12 +216,26 @@ class MapTest {
     @Test
     fun `a failed load shows the error card until retried`() {
         open()
-        ViewModelProviders.of(activity.get()).get(MapDataViewModel::class.java).loadChargingStationsState()
-            .onNext(Resource.Error(Unit, NetworkingException("offline", UnknownHostException())))
+        awaitMain { marker("Stephansplatz") != null }
+        PlatformServer.stop()
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(47.0723, 15.4166), 13f))
         awaitMain { view<View>(R.id.layoutMapError).visibility == View.VISIBLE }
-        assertEquals(app.getString(R.string.network_error_no_connection), view<TextView>(R.id.tvMapErrorMessage).text.toString())
+        assertEquals(app.getString(R.string.network_error_loading_stations_failed), view<TextView>(R.id.tvMapErrorMessage).text.toString())
+        PlatformServer.start()
         view<View>(R.id.btMapRetry).performClick()
+        awaitMain { marker("Graz Hauptbahnhof") != null }
         assertEquals(View.GONE, view<View>(R.id.layoutMapError).visibility)
+    }
+
+    @Test
+    fun `a station's card opens its details`() {
+        open()
+        click("Stephansplatz")
+        awaitMain { card(0) != null }
+        card(0)!!.performClick()
+        val started = shadowOf(activity.get()).nextStartedActivity
+        assertEquals(StationDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("cp-1", started.getStringExtra(StationDetailActivity.ARG_UID))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renmedex.app.features.map.cards;
 
+import android.view.View;
 import com.airbnb.epoxy.EpoxyController;
 import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
@@ -8,6 +9,7 @@ import com.renmedex.model.PointLatLng;
 import com.renmedex.model.charging.ChargingStation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public class MapCardChargingStationModel_ extends MapCardChargingStationModel implements GeneratedModel<CommonViewHolder>, MapCardChargingStationModelBuilder {
   @Override
@@ -48,6 +50,13 @@ public class MapCardChargingStationModel_ extends MapCardChargingStationModel im
   public MapCardChargingStationModel_ onFavClick(Function1<? super ChargingStation, Unit> onFavClick) {
     onMutation();
     setOnFavClick(onFavClick);
+    return this;
+  }
+
+  @Override
+  public MapCardChargingStationModel_ onCardClick(Function2<? super View, ? super ChargingStation, Unit> onCardClick) {
+    onMutation();
+    setOnCardClick(onCardClick);
     return this;
   }
 

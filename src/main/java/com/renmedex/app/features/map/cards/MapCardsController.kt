@@ -1,6 +1,7 @@
 package com.renmedex.app.features.map.cards
 
 import com.airbnb.epoxy.EpoxyController
+import com.renmedex.app.feature.stationdetail.StationDetailActivity
 import com.renmedex.model.PointLatLng
 import com.renmedex.model.branding.FeatureConfig
 import com.renmedex.model.charging.ChargingStation
@@ -98,6 +99,7 @@ class MapCardsController(
                 .hasCpfav(featureConfig.hasCpFavorite)
                 .hasCpwatch(featureConfig.hasCpWatch)
                 .onFavClick(onFavClicked)
+                .onCardClick { view, cp -> view.context.startActivity(StationDetailActivity.newIntent(view.context, cp.id)) }
                 .addTo(this)
         }
 

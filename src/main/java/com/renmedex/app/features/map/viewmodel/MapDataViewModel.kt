@@ -54,8 +54,12 @@ class MapDataViewModel @Inject constructor(
 
     private fun load(pos: PointLatLng, region: LatLngBounds) {
         lastRegion = pos to region
+        // The poll replaces the cached stations of the whole region: its radius reaches the corner
+        // farthest from [pos], which a padded map does not keep in the region's middle.
         val km = FloatArray(1)
-        Location.distanceBetween(pos.latitude, pos.longitude, region.northeast.latitude, region.northeast.longitude, km)
+        val lat = if (pos.latitude * 2 < region.southwest.latitude + region.northeast.latitude) region.northeast.latitude else region.southwest.latitude
+        val lng = if (pos.longitude * 2 < region.southwest.longitude + region.northeast.longitude) region.northeast.longitude else region.southwest.longitude
+        Location.distanceBetween(pos.latitude, pos.longitude, lat, lng, km)
         repo.loadStationsAndSites(pos, km[0] / 1000.0, region)
     }
 

@@ -141,7 +141,7 @@ class StationInformationFragment : StationDetailBaseFragment() {
             }
         }
 
-        fun createTimeRow(day: String, time: OperatingTime) = OpeningHourRow(requireContext()).apply {
+        fun createTimeRow(day: String, time: OperatingTime, closed: Boolean = false) = OpeningHourRow(requireContext()).apply {
             setLeftText(day)
             setRightText(getString(
                 R.string.detail_info_opening_opened,
@@ -153,10 +153,12 @@ class StationInformationFragment : StationDetailBaseFragment() {
             setBold(isBold)
             if (isBold) {
                 hasAlreadyBoldRow = true
-                // The end time is formatted as a zero-padded 24-hour value, e.g. 9:05 becomes
-                // "09:05", unlike the localized hourFormatter used for the row text.
+                // A closing today reads closed now. An opening's end time is formatted as a
+                // zero-padded 24-hour value, e.g. 9:05 becomes "09:05", unlike the localized
+                // hourFormatter used for the row text.
                 setTimeText(
-                    this@StationInformationFragment.context?.getString(
+                    if (closed) getString(R.string.detail_info_opening_closed_now)
+                    else this@StationInformationFragment.context?.getString(
                         R.string.charging_card_time,
                         "%02d:%02d".format(time.end.hour, time.end.minute)
                     ) ?: ""
@@ -175,7 +177,7 @@ class StationInformationFragment : StationDetailBaseFragment() {
         requireView().tvExceptionalClosing.isVisible = openingTimes.exceptionalClosings.isNotEmpty()
         requireView().vExceptionalClosing.removeAllViews()
         openingTimes.exceptionalClosings.forEach {
-            requireView().vExceptionalClosing.addView(createTimeRow(dayFormatter.format(it.begin), it))
+            requireView().vExceptionalClosing.addView(createTimeRow(dayFormatter.format(it.begin), it, closed = true))
         }
 
         requireView().vRegularHours.removeAllViews()
