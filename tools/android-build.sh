@@ -29,8 +29,8 @@ for aar in "$target"/aar/*.aar; do
   # Their assets too (ThreeTenABP's time-zone data).
   [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/assets/"
   package="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
-  # The support library (under Auth0 and Lock) clashes with AndroidX's resources: its classes only.
-  case "$package" in android.support.*|com.auth0.android.lock) continue ;; esac
+  # The support library (under Auth0) clashes with AndroidX's resources: its classes only.
+  case "$package" in android.support.*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args="$res_args -S $dir/res"
   fi

@@ -38,7 +38,9 @@ class MainActivity : BaseActivity(), IMainActivity {
             findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
             when (it.itemId) {
                 R.id.navSettings -> startActivity(Intent(this, SettingsActivity::class.java))
-                R.id.navCreateContract -> startActivity(CreateContractActivity.newIntent(this))
+                R.id.navCreateContract -> if (loginService.isRealUserOrShowLogin(this)) {
+                    startActivity(CreateContractActivity.newIntent(this))
+                }
                 R.id.navLogin -> disposables += loginService.showLoginUi(this).subscribe({}, Timber::e)
                 R.id.navLogout -> disposables += loginService.showLogoutUi(this).ignoreElement()
                     .doOnError(Timber::e).onErrorComplete().subscribe { loginAnonymously() }
