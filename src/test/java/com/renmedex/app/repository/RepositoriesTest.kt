@@ -66,7 +66,7 @@ class RepositoriesTest {
         val plug = FilterConfig("plug", "Plug type", "MULTIPLE",
             listOf("TYPE2", "CCS", "CHADEMO").map { FilterConfigOption(it, it, null, it == "CHADEMO") })
         settings.saveSettings(FilterSettings(listOf(plug))).blockingAwait()
-        ids.await { it.isEmpty() }
+        repo.chargingStations.await { it.isEmpty() }
         repo.stopPolling()
     }
 
