@@ -85,11 +85,13 @@ object PlatformServer {
         (System.getProperties()[RUNNING] as? Runnable)?.run() ?: reload()
     }
 
+    /** seed.json, read afresh (the sign-in stand-in checks its users too). */
+    fun seed(): Seed = PlatformServer::class.java.getResourceAsStream("/com/renmedex/stubs/platform/seed.json")!!
+        .reader(Charsets.UTF_8).use { gson.fromJson(it, Seed::class.java) }
+
     @Synchronized
     private fun reload() {
-        val text = PlatformServer::class.java.getResourceAsStream("/com/renmedex/stubs/platform/seed.json")!!
-            .reader(Charsets.UTF_8).use { it.readText() }
-        platform = Platform(gson.fromJson(text, Seed::class.java), anonymousTokens, "http://localhost:$port")
+        platform = Platform(seed(), anonymousTokens, "http://localhost:$port")
     }
 
     private fun answer(ex: HttpExchange, block: () -> Triple<Int, String, String>) {

@@ -5,7 +5,7 @@
 package com.renmedex.stubs.signin
 
 import com.google.gson.Gson
-import com.renmedex.stubs.platform.Seed
+import com.renmedex.stubs.platform.PlatformServer
 import com.sun.net.httpserver.HttpServer
 import java.net.BindException
 import java.net.InetAddress
@@ -15,10 +15,7 @@ object SignInServer {
 
     private const val PASSWORD_REALM = "http://auth0.com/oauth/grant-type/password-realm"
 
-    private val users by lazy {
-        val seed = SignInServer::class.java.getResourceAsStream("/com/renmedex/stubs/platform/seed.json")!!
-        Gson().fromJson(seed.reader(Charsets.UTF_8).use { it.readText() }, Seed::class.java).users
-    }
+    private val users by lazy { PlatformServer.seed().users }
 
     /** POST /oauth/token with a password-realm or refresh_token grant on localhost; already running is fine. */
     fun start(port: Int = 18081) {
