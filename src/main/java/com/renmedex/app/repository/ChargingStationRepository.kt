@@ -29,7 +29,6 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
@@ -61,7 +60,7 @@ class ChargingStationRepository @Inject constructor(
 
     private val loadDisposable = CompositeDisposable()
 
-    private val loadedStationsQuerySubject = PublishSubject.create<ChargingStationQuery>()
+    private val loadedStationsQuerySubject = BehaviorSubject.create<ChargingStationQuery>()
     val sites: Observable<List<CpGroup>> =
         loadedStationsQuerySubject.switchMap { query ->
             chargingStationGroupDao.groupsInRegion(query.region).map { groups -> groups.map { it.toCpGroup() } }

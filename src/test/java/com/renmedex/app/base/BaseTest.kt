@@ -8,10 +8,12 @@ import androidx.appcompat.view.ContextThemeWrapper
 import com.airbnb.epoxy.EpoxyViewHolder
 import com.renmedex.app.base.epoxy.SummaryTextListModel_
 import com.renmedex.app.base.extensions.inputText
+import com.renmedex.app.base.extensions.retryMap
 import com.renmedex.app.base.extensions.setSafeOnClickListener
 import com.renmedex.app.base.extensions.toFlagEmoji
 import com.renmedex.app.base.misc.InputValidator.validateIban
 import com.renmedex.app.base.misc.NotBlankTextWatcher
+import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -56,6 +58,15 @@ class BaseTest {
         input.setText(" a ")
         assertEquals(listOf(false, true), states)
         assertEquals("a", input.inputText())
+    }
+
+    @Test
+    fun `retryMap retries as often as allowed, then passes the failure on`() {
+        val failure = IllegalStateException("down")
+        var calls = 0
+        Observable.fromCallable<Int> { calls++; throw failure }.retryMap(2) { _, _ -> Observable.just(Unit) }
+            .test().assertError(failure)
+        assertEquals(3, calls)
     }
 
     @Test

@@ -194,6 +194,21 @@ class CreateContractTest {
     }
 
     @Test
+    fun sepaLeftWhileSubmitting_dropsTheAnswer_andLoadsAgainOnReturn() {
+        choose("session-driver", 0, 0)
+        text(R.id.editCreateSepaName).setText("Private car")
+        activity.findViewById<View>(R.id.btnCreateContractInput).performClick()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.flCreateContractInput,
+            CreateContractPostpaidDetailsFragment().apply { arguments = CreateContractPostpaidDetailsFragment.args("rate-adhoc", "pm-invoice") })
+            .addToBackStack(null).commit()
+        idleUntil { false }
+        assertFalse(activity.isFinishing)
+        activity.supportFragmentManager.popBackStackImmediate()
+        idleUntil { text(R.id.editCreateSepaIban).text.isNotEmpty() }
+        assertFalse(text(R.id.editCreateSepaIban).isEnabled)
+    }
+
+    @Test
     fun ibanRule() {
         assertTrue(InputValidator.validateIban("AT611904300234573201"))
         assertTrue(InputValidator.validateIban("de89 3704 0044 0532 0130 00"))

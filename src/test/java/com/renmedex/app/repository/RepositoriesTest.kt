@@ -51,10 +51,9 @@ class RepositoriesTest {
     fun `stations of the region are loaded, disabled filter options hide theirs`() {
         val repo = stations()
         login.service.login("driver@example.com", "secret").blockingLast()
+        repo.loadStationsAndSites(vienna, 50.0, region) // before anyone listens
         val ids = ReplaySubject.create<List<String>>().also { s -> repo.chargingStations.map { it.map { cp -> cp.id }.sorted() }.subscribe(s) }
         val sites = ReplaySubject.create<List<String>>().also { s -> repo.sites.map { it.map { site -> site.id } }.subscribe(s) }
-        Thread.sleep(500) // the repository subscribes to its queries on the io scheduler
-        repo.loadStationsAndSites(vienna, 50.0, region)
         ids.await { it == listOf("cp-1", "cp-4", "cp-5") }
         sites.await { it == listOf("site-1") }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -94,8 +95,12 @@ class UiTest {
         assertEquals(ContextCompat.getColor(ctx, R.color.colorPrimaryVariant), card.cardBackgroundColor.defaultColor)
 
         val row = OpeningHourRow(ctx, Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.leftText, "Mon").addAttribute(R.attr.rightText, "8-20").build())
+            .addAttribute(R.attr.leftText, "Mon").addAttribute(R.attr.rightText, "8-20").addAttribute(R.attr.isBold, "true").build())
         assertEquals("Mon", row.findViewById<TextView>(R.id.tvOpeningHourLeft).text)
         assertEquals("8-20", row.findViewById<TextView>(R.id.tvOpeningHourRight).text)
+        val styles = { listOf(R.id.tvOpeningHourLeft, R.id.tvOpeningHourRight).map { row.findViewById<TextView>(it).typeface.style } }
+        assertEquals(listOf(Typeface.BOLD, Typeface.BOLD), styles())
+        row.setBold(false)
+        assertEquals(listOf(Typeface.NORMAL, Typeface.NORMAL), styles())
     }
 }

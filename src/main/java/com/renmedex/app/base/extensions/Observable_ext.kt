@@ -46,8 +46,7 @@ fun <T : Any> createCallback(addCallback: (((T) -> Unit) -> Unit)): Observable<T
 fun <T> Observable<T>.logEvents(tag: String, trim: Int = 120): Observable<T> = this
 
 /**
- * Zipping with range(1, maxRetries) ends the error stream after maxRetries failures, so the
- * observable then completes instead of retrying further.
+ * Retries through [callback] up to maxRetries times; the failure after that is passed on.
  */
 fun <T> Observable<T>.retryMap(
     maxRetries: Int = 3,
@@ -55,11 +54,11 @@ fun <T> Observable<T>.retryMap(
 ): Observable<T> =
     retryWhen { errors ->
         errors.toFlowable(BackpressureStrategy.BUFFER).zipWith(
-            Flowable.range(1, maxRetries)
+            Flowable.range(1, maxRetries + 1)
         )
             .toObservable()
             .flatMap { (throwable: Throwable, retryCount: Int) ->
-                callback(retryCount, throwable)
+                if (retryCount > maxRetries) Observable.error(throwable) else callback(retryCount, throwable)
             }
     }
 

@@ -28,6 +28,7 @@ import com.renmedex.qrcode.QrScanActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.rxkotlin.plusAssign
 
 import javax.inject.Inject
@@ -54,6 +55,7 @@ class StationDetailActivity : BaseActivity() {
     private lateinit var viewAdapter: DetailsTabAdapter
     private lateinit var viewModel: StationDetailViewModel
     internal val destroyDisposables = CompositeDisposable()
+    private val openingTimesDisposable = SerialDisposable().also { destroyDisposables += it }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,9 +132,8 @@ class StationDetailActivity : BaseActivity() {
                     viewModel.setFavCp(station.id)
                         .doOnError { showErrorDialog("") }
                 }.subscribe({
-                    // Calling setupView again replaces every click listener and adds another
-                    // openingTimesText subscription to destroyDisposables, which keeps growing
-                    // until onDestroy.
+                    // Calling setupView again replaces every click listener and the
+                    // openingTimesText subscription.
                     setupView(station.copy(isFavourite = it))
                 }, {
                     Timber.e(it)
@@ -192,7 +193,7 @@ class StationDetailActivity : BaseActivity() {
         // Observed on the main thread because the handler changes views; chargingStation() in
         // onCreate has no observeOn, so its emissions are handled on whatever thread they arrive
         // on.
-        destroyDisposables += viewModel.openingTimesText
+        openingTimesDisposable.set(viewModel.openingTimesText
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ openingHourText ->
                 tvStationDetailTime.isGone = openingHourText.isBlank()
@@ -213,7 +214,7 @@ class StationDetailActivity : BaseActivity() {
                 tvStationDetailTime.text = openingHourText
             }, {
                 Timber.e(it)
-            })
+            }))
     }
 
     internal fun showErrorDialog(text: String) {

@@ -32,7 +32,9 @@ import com.renmedex.app.features.map.cards.MapCardChargingStationModel_
 import com.renmedex.app.features.map.cards.MapCardRoamingStationModel_
 import com.renmedex.app.features.map.ui.MapFragment
 import com.renmedex.app.filter.config.ui.FilterConfigActivity
+import com.renmedex.model.charging.ChargingConnector
 import com.renmedex.model.charging.ChargingState
+import com.renmedex.model.charging.ConnectorType
 import com.renmedex.model.charging.ChargingStation
 import com.renmedex.model.charging.OpeningTimes
 import com.renmedex.model.charging.OperatingHours
@@ -143,16 +145,18 @@ class MapTest {
     }
 
     @Test
-    fun `exceptions count on their date, a closing reads closed`() {
+    fun `exceptions count on their date, a closing reads closed, a plug without icon is left out`() {
         val ctx = ContextThemeWrapper(app, R.style.AppTheme)
         val now = LocalDateTime.now()
         fun time(openings: List<OperatingTime>, closings: List<OperatingTime>): String {
             val hours = OpeningTimes(WEEKDAY.values().map { RegularHours(it, OperatingHours("06:00", "22:00")) }, "", openings, closings)
             val station = ChargingStation("cp", "A", 48.0, 16.0, ChargingState("AVAILABLE"), false, false, null, null, null, null,
-                StationInformation(hours, null, null), null, emptyList(), emptyList(), null)
+                StationInformation(hours, null, null), null, emptyList(),
+                listOf("TYPE2", "SCHUKO").map { ChargingConnector(it, it, ChargingState("AVAILABLE"), ConnectorType(it)) }, null)
             val model = MapCardChargingStationModel_().station(station)
             val holder = CommonViewHolder().apply { itemView = LayoutInflater.from(ctx).inflate(model.layout, null) }
             model.bind(holder)
+            assertEquals(1, holder.itemView.vCardStationConnectors.childCount)
             return holder.itemView.txtTime.text.toString()
         }
         val today = listOf(OperatingTime(now.withHour(8), now.withHour(16).withMinute(5)))

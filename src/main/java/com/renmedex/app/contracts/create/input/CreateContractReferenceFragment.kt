@@ -91,8 +91,8 @@ abstract class CreateContractReferenceFragment(private val titleRes: Int, privat
         context?.showErrorDialog(getString(R.string.network_error_generic), getString(R.string.network_error_posting_failed))
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         destroyDisposable.clear()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

@@ -286,11 +286,11 @@ class CreateContractSepaDetailsFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        // Subscriptions are cleared in onDestroy, not onDestroyView. Callbacks that arrive in
-        // between still call requireView().
+    override fun onDestroyView() {
+        // Subscriptions are cleared with the view, so no callback calls requireView() after it;
+        // onViewCreated subscribes again for a new view.
         destroyDisposable.clear()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 }

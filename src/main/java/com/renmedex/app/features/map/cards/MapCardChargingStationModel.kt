@@ -120,7 +120,7 @@ abstract class MapCardChargingStationModel : EpoxyModelWithHolder<CommonViewHold
                 // Create simple representation of plugs with status using the common connector icons
                 vCardStationConnectors.removeAllViews()
                 connectors.forEach { link ->
-                    vCardStationConnectors.addView(createConnectorView(context, link))
+                    createConnectorView(context, link)?.let { vCardStationConnectors.addView(it) }
                 }
 
                 // Set listeners
@@ -164,8 +164,7 @@ abstract class MapCardChargingStationModel : EpoxyModelWithHolder<CommonViewHold
     }
 
     /**
-     * Returns null when no drawable exists for the connector. addView is still called with that
-     * result.
+     * Returns null when no drawable exists for the connector; such a connector gets no icon.
      */
     private fun createConnectorView(context: Context, chargingConnector: ChargingConnector): View? {
         return ConnectorPlugManager.loadStatefulConnectorDrawable(context, chargingConnector)?.let { drawable ->

@@ -764,14 +764,13 @@ class MapFragment : BaseFragment() {
         // for good.
         ondestroyDisposables.clear()
         stationPollingDisposalbe.clear()
+        view?.findViewById<MapView>(R.id.mapView)?.apply { onDestroy() }
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         ondestroyDisposables.dispose()
         stationPollingDisposalbe.dispose()
-        // view is usually gone by now, in which case this call is skipped.
-        view?.findViewById<MapView>(R.id.mapView)?.apply { onDestroy() }
         super.onDestroy()
     }
 

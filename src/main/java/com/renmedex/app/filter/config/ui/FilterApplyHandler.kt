@@ -20,7 +20,7 @@ class FilterApplyHandler(private val activity: FilterConfigActivity) : (List<Str
             // Throws IndexOutOfBoundsException if the list is empty; the subscription is tied to
             // destroyDisposable.
             destroyDisposable += viewModel.savePreset(inputValues[0], controller.availableSettings)
-                .subscribe()
+                .subscribe({}, ::showSaveError)
         }
     }
 

@@ -156,7 +156,7 @@ class FilterConfigActivity : BaseActivity() {
             .subscribe({}, ::showSaveError)
     }
 
-    private fun showSaveError(error: Throwable) {
+    fun showSaveError(error: Throwable) {
         Timber.e(error)
         showErrorDialog(message = getString(R.string.filter_save_failed), negativeBtnTitle = 0)
     }

@@ -61,10 +61,10 @@ class OpeningHourRow @JvmOverloads constructor(
             // The left label takes the right label's typeface as its base, so both end up in the
             // same family.
             findViewById<TextView>(R.id.tvOpeningHourLeft).setTypeface(
-                findViewById<TextView>(R.id.tvOpeningHourRight).typeface, Typeface.NORMAL
+                Typeface.create(findViewById<TextView>(R.id.tvOpeningHourRight).typeface, Typeface.NORMAL)
             )
             findViewById<TextView>(R.id.tvOpeningHourRight).let {
-                it.setTypeface(it.typeface, Typeface.NORMAL)
+                it.setTypeface(Typeface.create(it.typeface, Typeface.NORMAL))
             }
         }
     }

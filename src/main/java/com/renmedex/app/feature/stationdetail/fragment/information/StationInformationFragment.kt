@@ -84,9 +84,8 @@ class StationInformationFragment : StationDetailBaseFragment() {
         requireView().vStationPictures.isVisible = station.images.isNotEmpty()
         imagePagerAdapter.images = station.images
 
-        // The empty hint appears only when every section above has nothing to show; opening times
-        // with only a description still count as empty here.
-        requireView().tvEmptyInformation.isVisible = station.information?.openingTimes?.regularHours.isNullOrEmpty()
+        // The empty hint appears only when every section above has nothing to show.
+        requireView().tvEmptyInformation.isVisible = !requireView().vStationHours.isVisible
                 && email.isNullOrBlank()
                 && phone.isNullOrBlank()
                 && additional.isNullOrBlank()
