@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.dpToPx
+import com.renmedex.app.base.extensions.dpToPx
 
 /** Page dots below a horizontal list, the first visible item's dot in [activeColor]. */
 class CirclePagerIndicatorDecoration(private val activeColor: Int, private val inactiveColor: Int) : RecyclerView.ItemDecoration() {

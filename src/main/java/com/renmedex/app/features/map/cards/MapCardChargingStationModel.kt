@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.item_mapcard_station.view.*
 
 import org.threeten.bp.LocalDate
 
-import unnamed.dpToPx
+import com.renmedex.app.base.extensions.dpToPx
 
 /**
  * Epoxy card for one charging station on the map. The caller sets every field before the model is

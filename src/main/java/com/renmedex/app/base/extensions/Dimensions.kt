@@ -1,4 +1,4 @@
-package unnamed
+package com.renmedex.app.base.extensions
 
 import android.content.res.Resources
 
