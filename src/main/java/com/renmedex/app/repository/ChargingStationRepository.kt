@@ -106,7 +106,7 @@ class ChargingStationRepository @Inject constructor(
                 stations.map { station ->
                     val direction = directionsByCp[station.id]
                     // Null direction fields clear any earlier distance or route on the station.
-                    station.withDirection(direction?.manhattanDistance, direction?.routePolylinePoints)
+                    station.withDirection(direction?.routeDistance, direction?.routePolylinePoints)
                 } + nonLocalDirectedStations
             })
             .subscribeOn(schedulers.io()).replay(1).autoConnect()
@@ -120,10 +120,7 @@ class ChargingStationRepository @Inject constructor(
 
         // A failed favourites load is logged and replaced by an empty list. The switchMap chain
         // therefore survives, and a later loadFavourites call can still refetch.
-        val favObservable =
-            stationsApi.loadFavourites().doOnError { Timber.e(it) }.onErrorResumeNext(Observable.just(emptyList()))
-
-        favObservable
+        stationsApi.loadFavourites().doOnError { Timber.e(it) }.onErrorResumeNext(Observable.just(emptyList()))
     }
         .logEvents("loadFavourites")
         .subscribeOn(schedulers.io()).replay(1).autoConnect()

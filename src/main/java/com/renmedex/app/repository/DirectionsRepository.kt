@@ -84,7 +84,7 @@ class DirectionsRepository @Inject constructor(
     ) {
         // Creates direction model
         val newCpDirection = CpDirection(
-            manhattanDistance = direction.sumLegDistances(),
+            routeDistance = direction.sumLegDistances(),
             roundedUserLocation = roundedUserLocation,
             routePolylinePoints = direction.getRoutePolylinePoints(),
             station = station.withDirection(
@@ -137,7 +137,7 @@ class DirectionsRepository @Inject constructor(
     data class CpDirection(
         val station: ChargingStation,
         val roundedUserLocation: PointLatLng,
-        val manhattanDistance: Double?,
+        val routeDistance: Double?,
         val routePolylinePoints: List<String>?
     )
 

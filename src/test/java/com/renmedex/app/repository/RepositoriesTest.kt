@@ -116,7 +116,7 @@ class RepositoriesTest {
         val station = ChargingStationsApi(TestApollo.driver()).loadStations(vienna, 5.0).blockingFirst().cps.first { it.id == "cp-1" }
         assertEquals(1, directions.refreshCpDirection(station, PointLatLng(48.2, 16.37)).toList().blockingGet().size)
         val first = directions.cpDirections().blockingFirst().getValue("cp-1")
-        assertTrue(first.manhattanDistance!! > 900)
+        assertTrue(first.routeDistance!! > 900)
         assertEquals(2, first.routePolylinePoints!!.size)
         assertEquals(0, directions.refreshCpDirection(station, PointLatLng(48.20004, 16.37004)).toList().blockingGet().size)
         assertEquals(1, directions.refreshCpDirection(station, PointLatLng(48.21, 16.37)).toList().blockingGet().size)

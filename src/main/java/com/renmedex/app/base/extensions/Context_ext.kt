@@ -70,8 +70,8 @@ fun Context.openWebview(title: String?=null, input: String) {
             // no PDF viewer available, fall back to the web view
         }
     }
-    val webviewOptins: WebViewSettings = url.toWebViewSetting()
-    val intent = TitledWebActivity.newIntent(this, webviewOptins, title ?: "")
+    val webviewOptions: WebViewSettings = url.toWebViewSetting()
+    val intent = TitledWebActivity.newIntent(this, webviewOptions, title ?: "")
 
     startActivity(intent)
 }
@@ -84,10 +84,8 @@ fun Context.optileIntent(title: String?=null, link: String) : Intent  {
     val optileUrl = "https://resources.${if(link.contains("sandbox")) "sandbox" else "live"}.oscato.com/paymentpage/v3/responsive.html?listUrl=$link"
     Timber.i("optile webview url $optileUrl")
 
-    val webviewOptins: WebViewSettings = optileUrl.toWebViewSetting()
-    val intent = TitledWebActivity.newIntent(this, webviewOptins, title ?: "")
-
-    return intent
+    val webviewOptions: WebViewSettings = optileUrl.toWebViewSetting()
+    return TitledWebActivity.newIntent(this, webviewOptions, title ?: "")
 }
 
 fun Context.loadPrimaryTypeface(): Typeface {

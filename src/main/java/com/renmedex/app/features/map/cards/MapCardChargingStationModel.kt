@@ -119,8 +119,8 @@ abstract class MapCardChargingStationModel : EpoxyModelWithHolder<CommonViewHold
 
                 // Create simple representation of plugs with status using the common connector icons
                 vCardStationConnectors.removeAllViews()
-                connectors.forEach { link ->
-                    createConnectorView(context, link)?.let { vCardStationConnectors.addView(it) }
+                connectors.forEach { connector ->
+                    createConnectorView(context, connector)?.let { vCardStationConnectors.addView(it) }
                 }
 
                 // Set listeners
@@ -171,14 +171,14 @@ abstract class MapCardChargingStationModel : EpoxyModelWithHolder<CommonViewHold
             return ImageView(context).apply {
                 setImageDrawable(drawable)
                 setPadding(2.dpToPx(), 0.dpToPx(), 2.dpToPx(), 0.dpToPx())
-                val multiplier = when (chargingConnector.status.simpleState) {
+                val tintColor = when (chargingConnector.status.simpleState) {
                     AVAILABLE -> ContextCompat.getColor(context, R.color.colorAvailable)
                     OCCUPIED -> ContextCompat.getColor(context, R.color.colorOccupied)
                     else -> ContextCompat.getColor(context, R.color.colorGreyDark)
                 }
                 // The icon is tinted by connector state. Unlike the card's status bar, any state
                 // other than available or occupied falls back to grey.
-                ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(multiplier))
+                ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(tintColor))
             }
         }
     }
@@ -206,9 +206,9 @@ abstract class MapCardChargingStationModel : EpoxyModelWithHolder<CommonViewHold
         // get the regular hours for today
         WEEKDAY.values()
             .forEach { weekday ->
-                val days = openingTimes.regularHours.find { it.weekday == weekday }?.operatingHours?.end
-                if (weekday.isToday() && days != null) {
-                    return days
+                val endTime = openingTimes.regularHours.find { it.weekday == weekday }?.operatingHours?.end
+                if (weekday.isToday() && endTime != null) {
+                    return endTime
                 }
             }
         // An empty result is read by the caller as closed now.

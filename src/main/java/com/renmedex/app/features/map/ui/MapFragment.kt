@@ -106,7 +106,7 @@ class MapFragment : BaseFragment() {
     private var doInsetForSelection = false
     private val ondestroyDisposables = CompositeDisposable()
     private val onPauseDisposables = CompositeDisposable()
-    private val stationPollingDisposalbe = CompositeDisposable()
+    private val stationPollingDisposable = CompositeDisposable()
     private lateinit var mapViewModel: MapViewModel
     private lateinit var mapDataViewModel: MapDataViewModel
     lateinit var clusterManager: SelectableClusterManager
@@ -256,18 +256,18 @@ class MapFragment : BaseFragment() {
             brandingConfig.featureConfig,
             { onFavCpClicked(it) },
             {
-                // Despite the name, this is true when there is more than one card. Only then are
-                // the page dots added, and only once, tracked by addedDecoration; with one or zero
-                // cards they are removed again. With zero cards the carousel is hidden.
-                val isSingleCard = it > 1
+                // Only with more than one card are the page dots added, and only once, tracked
+                // by addedDecoration; with one or zero cards they are removed again. With zero
+                // cards the carousel is hidden.
+                val hasMultipleCards = it > 1
                 when {
-                    isSingleCard && !addedDecoration -> {
+                    hasMultipleCards && !addedDecoration -> {
                         requireView().findViewById<Carousel>(R.id.rvCardPager)
                             .addItemDecoration(dotDecoration)
                         controller.requestModelBuild()
                         addedDecoration = true
                     }
-                    !isSingleCard -> {
+                    !hasMultipleCards -> {
                         requireView().findViewById<Carousel>(R.id.rvCardPager)
                             .removeItemDecoration(dotDecoration)
                         controller.requestModelBuild()
@@ -352,7 +352,7 @@ class MapFragment : BaseFragment() {
         clusterManager.clearSelectedItem()
 
         // Stop polling for selected station
-        stationPollingDisposalbe.clear()
+        stationPollingDisposable.clear()
         mapDataViewModel.stopSelectedStationPolling()
         controller.updateStations(emptyList())
         displayRoute(null)
@@ -419,9 +419,9 @@ class MapFragment : BaseFragment() {
         val positionChanges = mapViewModel.cameraPosition
         // If the location stream fails, it is resubscribed through retryAfter(5).
         val locationObs = locationProvider.locationUpdates().retryAfter(5)
-        val positionOrLocaation = permission.andThen(Observables.combineLatest(positionChanges, locationObs))
+        val positionOrLocation = permission.andThen(Observables.combineLatest(positionChanges, locationObs))
 
-        observeView(positionOrLocaation) { showLocation() }
+        observeView(positionOrLocation) { showLocation() }
     }
 
     private fun setupActiveChargingView() {
@@ -632,7 +632,7 @@ class MapFragment : BaseFragment() {
 
     internal fun showChargingStation(station: ChargingStation, location: Location? = null) {
         // Remove previous polling on selected marker
-        stationPollingDisposalbe.clear()
+        stationPollingDisposable.clear()
 
         val pos = when (location) {
             null -> PointLatLng.NOTHING
@@ -645,7 +645,7 @@ class MapFragment : BaseFragment() {
         // view.
         observeView(mapDataViewModel.refreshCpDirection(station, pos)) { }
 
-        // Polling is tied to stationPollingDisposalbe so selecting another marker or tapping the
+        // Polling is tied to stationPollingDisposable so selecting another marker or tapping the
         // map cancels it; the route is drawn for the first station returned.
         mapDataViewModel
             .loadStations(listOf(station.id))
@@ -654,7 +654,7 @@ class MapFragment : BaseFragment() {
                 controller.updateStations(it, pos)
                 displayRoute(it.firstOrNull()?.lastKnownRoutePolylinePoints)
             }
-            .also { stationPollingDisposalbe += it }
+            .also { stationPollingDisposable += it }
 
         requireView().findViewById<TextView>(R.id.chipLocation).visibility = View.GONE
     }
@@ -668,7 +668,7 @@ class MapFragment : BaseFragment() {
         label: String = ""
     ) {
         // Remove previous polling on selected marker
-        stationPollingDisposalbe.clear()
+        stationPollingDisposable.clear()
         val pos = when (location) {
             null -> PointLatLng.NOTHING
             else -> location.let { PointLatLng(it.latitude, it.longitude) }
@@ -688,7 +688,7 @@ class MapFragment : BaseFragment() {
                 controller.updateStations(it, pos)
                 displayRoute(it.firstOrNull()?.lastKnownRoutePolylinePoints)
             }
-            .also { stationPollingDisposalbe += it }
+            .also { stationPollingDisposable += it }
 
         // The chip is shown only when a non-blank label is passed; the default empty label hides
         // it.
@@ -763,14 +763,14 @@ class MapFragment : BaseFragment() {
         // clear keeps the composites reusable for the next view; dispose in onDestroy ends them
         // for good.
         ondestroyDisposables.clear()
-        stationPollingDisposalbe.clear()
+        stationPollingDisposable.clear()
         view?.findViewById<MapView>(R.id.mapView)?.apply { onDestroy() }
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         ondestroyDisposables.dispose()
-        stationPollingDisposalbe.dispose()
+        stationPollingDisposable.dispose()
         super.onDestroy()
     }
 
@@ -784,8 +784,7 @@ class MapFragment : BaseFragment() {
         val mapViewSaveState = Bundle()
         view?.findViewById<MapView>(R.id.mapView)?.apply {
             onSaveInstanceState(mapViewSaveState)
-            // The key must match ICICLE_MAP, which onViewCreated reads back.
-            outState.putBundle("map", mapViewSaveState)
+            outState.putBundle(ICICLE_MAP, mapViewSaveState)
         }
     }
 
@@ -814,9 +813,9 @@ class MapFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_SCAN_STATION) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                // The scanned id is read from the "SCANNED_STATION_UID" extra; if the result is
+                // The scanned id is read from the SCANNED_STATION_UID extra; if the result is
                 // cancelled or the id is missing, nothing opens.
-                val chargingStationId = data.getStringExtra("SCANNED_STATION_UID")
+                val chargingStationId = data.getStringExtra(QrScanActivity.SCANNED_STATION_UID)
                 if (chargingStationId != null) {
                     startActivity(StationDetailActivity.newIntent(requireContext(), chargingStationId))
                 }

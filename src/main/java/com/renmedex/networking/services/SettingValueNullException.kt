@@ -3,5 +3,5 @@ package com.renmedex.networking.services
 /**
  * Exception without a message or cause.
  */
-class SettingValueNullExceeption: Exception() {
+class SettingValueNullException: Exception() {
 }
