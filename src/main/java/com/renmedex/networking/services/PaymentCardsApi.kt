@@ -120,7 +120,7 @@ class PaymentCardsApi @Inject constructor(private val apolloClient: ApolloClient
                 .baseCardInterface()
                 ?.let { bci ->
                     cardForCharging.rate()
-                            ?.let { r -> r.fragments()?.chargingRate() }
+                            ?.let { r -> r.fragments().chargingRate() }
                             ?.let { rate -> Pair(bci, rate) }
                 }
                 ?.let { (bci, rate) -> TarifOption(convert(bci), rate.description(), rate.shortDescription()) }

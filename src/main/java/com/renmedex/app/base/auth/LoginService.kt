@@ -158,7 +158,7 @@ class LoginService @Inject constructor(
                 .start(act, object : VoidCallback {
                     override fun onFailure(error: Auth0Exception) {
                         Timber.e(error)
-                        emitter.onError((error as RuntimeException))
+                        emitter.onError(error)
                     }
 
                     override fun onSuccess(payload: Void?) {
@@ -194,10 +194,10 @@ class LoginService @Inject constructor(
     }
 
     fun refreshAuth0Token(refreshToken: String): Single<Credentials> {
-        return Single.create<com.auth0.android.result.Credentials> { emitter ->
+        return Single.create<Credentials> { emitter ->
             AuthenticationAPIClient(auth0)
                 .renewAuth(refreshToken)
-                .start(object : BaseCallback<com.auth0.android.result.Credentials, AuthenticationException> {
+                .start(object : BaseCallback<Credentials, AuthenticationException> {
                     override fun onSuccess(payload: Credentials?) {
                         Timber.d("authenticate refreshAuth0Token onSuccess")
                         if (payload != null) {
@@ -205,7 +205,7 @@ class LoginService @Inject constructor(
                         } else {
                             // The callback type allows a null payload, and it is reported as an
                             // error so that subscribers never receive null.
-                            emitter.onError(java.lang.IllegalStateException("no credentials!"))
+                            emitter.onError(IllegalStateException("no credentials!"))
                         }
                     }
 

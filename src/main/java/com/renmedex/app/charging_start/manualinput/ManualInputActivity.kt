@@ -110,7 +110,7 @@ class ManualInputActivity : BaseActivity() {
         if (connector.cp?.displayHint == DisplayHint.DISPLAY_ONLY) {
             // A display-only station ends this screen with RESULT_OK and the station id, instead
             // of going through the charging start.
-            setResult(RESULT_OK, Intent().putExtra(INPUT_STATION_UID, connector.cp?.id))
+            setResult(RESULT_OK, Intent().putExtra(INPUT_STATION_UID, connector.cp.id))
             finish()
         } else {
             chargingStartHelper.startNewChargingActivity(

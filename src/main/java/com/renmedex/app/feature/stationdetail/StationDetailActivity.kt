@@ -177,7 +177,7 @@ class StationDetailActivity : BaseActivity() {
         tvStationDetailSubtitle.text = station.fullAddress
 
         val distance = station.lastKnownDistanceInMeters?.let {
-            getString(R.string.charging_card_distance, NumberUtils.formatDistance(it.toDouble()))
+            getString(R.string.charging_card_distance, NumberUtils.formatDistance(it))
         }
 
         if (distance != null) {
@@ -229,7 +229,7 @@ class StationDetailActivity : BaseActivity() {
         } else if (requestCode == RC_SCAN_STATION && resultCode == Activity.RESULT_OK && data != null) {
             // A scanned result without a uid is ignored; otherwise the same screen reloads for the
             // new station and chargingStation() is expected to emit it.
-            val cpUid = data.getStringExtra("SCANNED_STATION_UID") ?: return
+            val cpUid = data.getStringExtra(QrScanActivity.SCANNED_STATION_UID) ?: return
             viewModel.load(cpUid)
         }
     }
